@@ -1,0 +1,9 @@
+// Stand-in for the AdMob SDK's banner size (com.google.ads), an ad service not rebuilt here.
+package com.google.ads;
+
+public class AdSize {
+	public static final AdSize BANNER = new AdSize();
+
+	private AdSize() {
+	}
+}
