@@ -166,7 +166,9 @@ public class IQImageView extends Activity implements AdHttpListener{
 		// The caller must supply "ori_img". If it is absent, face_bit is null, .length throws, and
 		// the outer catch shows error_retry.
 		byte[] face_bit = getIntent().getByteArrayExtra("ori_img");
-		image_ori_bit = BitmapFactory.decodeByteArray(face_bit, 0, face_bit.length);
+		// A mutable RGB 565 copy: FaceDetector reads 565 only, and createScaledBitmap hands an
+		// immutable bitmap of the same size back unchanged, where the badges' Canvas would throw.
+		image_ori_bit = BitmapFactory.decodeByteArray(face_bit, 0, face_bit.length).copy(Bitmap.Config.RGB_565, true);
 		BitmapFactory.Options options = new BitmapFactory.Options(); 
 		options.inSampleSize = 8; 
 		resized_bitmap = Bitmap.createScaledBitmap (image_ori_bit, image_ori_bit.getWidth(), image_ori_bit.getHeight(), true); 

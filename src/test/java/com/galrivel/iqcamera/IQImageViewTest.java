@@ -2,17 +2,20 @@ package com.galrivel.iqcamera;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -34,8 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class IQImageViewTest {
-	// Both exact in RGB 565.
-	static final int SKIN = 0xFFE7A284, BACK = 0xFF2141A5;
+	// Both exact in RGB 565, read back alike by getPixel and by the PNG encoder.
+	static final int SKIN = 0xFFDEA284, BACK = 0xFF2141A5;
 
 	/** A 400 x 240 photo of BACK with a SKIN square for each {left, top, side}, as PNG bytes. */
 	static byte[] photo(int[]... squares) {
@@ -48,6 +51,11 @@ public class IQImageViewTest {
 		}
 		return png(bitmap);
 	}
+
+	// Face A: midpoint (320, 100), E = 39, odd: score (3 + 960 + 200 + 39) % 12 + 1 = 3.
+	// Face B at the right edge: midpoint (373, 174), E = 27: score (3 + 1119 + 348 + 27) % 12 + 1 = 10.
+	// A's bottom badge reaches into B's square and B's top badge into A's.
+	static final int[] FACE_A = {281, 61, 78}, FACE_B = {346, 147, 54};
 
 	static byte[] png(Bitmap bitmap) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -152,5 +160,59 @@ public class IQImageViewTest {
 		Bitmap picture = shown(controller.get());
 		controller.destroy();
 		assertTrue(picture.isRecycled());
+	}
+
+	@Test
+	public void eachFaceGetsTheBadgesOfItsScore() {
+		IQImageView activity = start(photo(FACE_A, FACE_B)).get();
+		assertToast(activity, R.string.face_ok);
+		Bitmap shown = shown(activity);
+		// Score 3 with an odd E takes the _2 top badge; a score of 8 and up takes _1 whatever E.
+		assertBadges(activity, shown, 320, 100, 39, R.drawable.icon_iq_50_2, R.drawable.icon_iq_50);
+		assertBadges(activity, shown, 373, 174, 27, R.drawable.icon_iq_140_1, R.drawable.icon_iq_140);
+	}
+
+	/** A point that both top badge placements cover, and one inside the score icon below. */
+	static void assertBadges(IQImageView activity, Bitmap shown, int x, int y, int e, int top, int bottom) {
+		assertEquals(colour(activity, top), shown.getPixel(x - e / 2, y - e * 17 / 10));
+		assertEquals(colour(activity, bottom), shown.getPixel(x, y + e * 17 / 10));
+	}
+
+	static int colour(IQImageView activity, int drawable) {
+		return BitmapFactory.decodeResource(activity.getResources(), drawable).getPixel(50, 30);
+	}
+
+	@Test
+	public void touchingAFaceOpensItsDetailWithAClippedCleanCrop() {
+		IQImageView activity = start(photo(FACE_A, FACE_B)).get();
+		ImageView image = activity.findViewById(R.id.mindimage);
+		// The bitmap is wider than tall, so it is matched to the view along its width.
+		float scale = image.getWidth() / 400f;
+		touch(image, 10 * scale, 10 * scale);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertDetail(activity, image, 320 * scale, 100 * scale, 3, 78, 78);
+		// B's 54-wide square from x = 346 is trimmed to end before the bitmap's edge.
+		assertDetail(activity, image, 373 * scale, 174 * scale, 10, 53, 54);
+	}
+
+	static void touch(View view, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+	}
+
+	static void assertDetail(IQImageView activity, View image, float x, float y, int iq, int width, int height) {
+		touch(image, x, y);
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(IQDetailView.class.getName(), detail.getComponent().getClassName());
+		assertEquals(iq, detail.getIntExtra("detect_iq", 0));
+		byte[] png = detail.getByteArrayExtra("face_img");
+		Bitmap face = BitmapFactory.decodeByteArray(png, 0, png.length);
+		assertEquals(width, face.getWidth());
+		assertEquals(height, face.getHeight());
+		int[] pixels = new int[width * height];
+		face.getPixels(pixels, 0, width, 0, 0, width, height);
+		for (int pixel : pixels) {
+			assertTrue(pixel == SKIN || pixel == BACK);
+		}
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
