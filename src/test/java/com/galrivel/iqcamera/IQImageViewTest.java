@@ -54,7 +54,7 @@ public class IQImageViewTest {
 
 	// Face A: midpoint (320, 100), E = 39, odd: score (3 + 960 + 200 + 39) % 12 + 1 = 3.
 	// Face B at the right edge: midpoint (373, 174), E = 27: score (3 + 1119 + 348 + 27) % 12 + 1 = 10.
-	// A's bottom badge reaches into B's square and B's top badge into A's.
+	// A's bottom badge lies inside B's crop and B's top badge inside A's: only the clean copy has neither.
 	static final int[] FACE_A = {281, 61, 78}, FACE_B = {346, 147, 54};
 
 	static byte[] png(Bitmap bitmap) {
