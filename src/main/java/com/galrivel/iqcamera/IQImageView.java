@@ -476,16 +476,22 @@ public class IQImageView extends Activity implements AdHttpListener{
 	        File file = new File(root, savePicName);
 	        try {
 	            FileOutputStream out = new FileOutputStream(file);
+	            try {
 	            out.write(bit_data);
 	            out.flush();
+	            } finally {
 	            out.close();
+	            }
 	         } catch (Exception e) {
 	        	 Toast.makeText(IQImageView.this,getString(R.string.initial_error), Toast.LENGTH_SHORT).show();
+	        	 return;
 	         }   
+	        // This asks the media scanner to add the new file so it shows up in gallery apps.
+	        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+	        } else {
+	        	Toast.makeText(IQImageView.this,getString(R.string.initial_error), Toast.LENGTH_SHORT).show();
+	        	return;
 	        }
-	    // This asks the media scanner to rescan external storage so the new file shows up in
-	    // gallery apps.
-	    sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 	    Toast.makeText(IQImageView.this,getString(R.string.save_done), Toast.LENGTH_SHORT).show();
 	}
 	public void share(){

@@ -31,8 +31,11 @@ public class ShareView extends Activity {
 				File file = new File(Environment.getExternalStorageDirectory(), "iq_share.png");
 				try {
 					FileOutputStream out = new FileOutputStream(file);
-					out.write(share_img);
-					out.close();
+					try {
+						out.write(share_img);
+					} finally {
+						out.close();
+					}
 				} catch (Exception e) {
 					Toast.makeText(ShareView.this, getString(R.string.initial_error), Toast.LENGTH_SHORT).show();
 					return;

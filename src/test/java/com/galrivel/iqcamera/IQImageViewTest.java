@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -100,7 +101,10 @@ public class IQImageViewTest {
 		File[] saved = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.matches("iq_\\d{14}\\.jpg"));
 		assertEquals(1, saved.length);
 		assertArrayEquals(png(shown(activity)), Files.readAllBytes(saved[0].toPath()));
-		assertEquals(Intent.ACTION_MEDIA_MOUNTED, shadowOf(activity).getBroadcastIntents().get(0).getAction());
+		// Apps may not send MEDIA_MOUNTED on newer platforms: the scan asks for the one new file.
+		Intent scan = shadowOf(activity).getBroadcastIntents().get(0);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		assertEquals(Uri.fromFile(saved[0]), scan.getData());
 		assertToast(activity, R.string.save_done);
 	}
 
