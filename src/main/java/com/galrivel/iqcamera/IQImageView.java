@@ -47,7 +47,7 @@ public class IQImageView extends Activity implements AdHttpListener{
 	 * This is indexed by face number, so it needs at least NUM_FACES entries. findFaces never
 	 * returns more than faces.length.
 	 */
-	private int[] face_mind = new int[10];
+	private int[] face_mind = new int[NUM_FACES];
     static final int CMAERA_DONE=0;
     static final int ALBUM_DONE=1;
     /**
@@ -152,7 +152,7 @@ public class IQImageView extends Activity implements AdHttpListener{
         if(("KOR").equals(country.toUpperCase())){
             AdConfig.setClientId("YOUR_DAUM_CLIENT_ID");
             adView =(MobileAdView)findViewById(R.id.adview);
-            adView.setAdListener((AdHttpListener) this);
+            adView.setAdListener(this);
             adView.setVisibility(View.VISIBLE);
         } else {
         	if(adView!=null){
@@ -468,8 +468,7 @@ public class IQImageView extends Activity implements AdHttpListener{
 		  File root = Environment.getExternalStorageDirectory();  
 	    if (root.canWrite()){
 	        SimpleDateFormat formatter = new SimpleDateFormat ( "yyyyMMddHHmmss");
-	        Date currentTime_1 = new Date ();
-	        String dateString = formatter.format (currentTime_1);
+	        String dateString = formatter.format (new Date ());
 	        // The name has one-second resolution, so two saves in the same second write the same
 	        // file.
 	        String savePicName="iq_"+dateString+".jpg";
