@@ -58,8 +58,8 @@ public class IQImageView extends Activity implements AdHttpListener{
     private Bitmap image_ori_bit, resized_bitmap, resized_bitmap_bak;
     private ImageButton save_btn, back_btn;
     private Bitmap iq_img, touch_img, iq_img2, touch_img2;
-    private float adgust_width=1;
-    private float adgust_height=1;
+    private float adjust_width=1;
+    private float adjust_height=1;
     int detect_iq=1;
     AdView admobView = null;
 	int admob_go = 0;
@@ -191,10 +191,10 @@ public class IQImageView extends Activity implements AdHttpListener{
 	    	face_mind[i]=detect_iq;
 	    	// The parity of the whole-pixel E picks the _1 or _2 top overlay in cases 1 to 7.
 	    	// Cases 8 to 12 always use _1.
-	    	int zamit = (int)EYES_DIS%2;
+	    	int eyes_parity = (int)EYES_DIS%2;
 	    	switch(detect_iq){
 	    	case 1:
-	    		if(zamit==0){
+	    		if(eyes_parity==0){
 	    	    	iq_img2 = BitmapFactory.decodeResource(getResources(), R.drawable.icon_iq_3_1);
 	    	    	// Integer math runs left to right: width * E / 150 * 2. Example: a 100-px icon
 	    	    	// with E = 60 gives 6000 / 150 * 2 = 80. If width * E is below 150 the size is
@@ -214,7 +214,7 @@ public class IQImageView extends Activity implements AdHttpListener{
 		    	canvas.drawBitmap(touch_img, (int) ((midPoint.x)-(EYES_DIS*0.7)), (int) ((midPoint.y)+(EYES_DIS*1.2)), myPaint); 
 	    		break;
 	    	case 2:
-	    		if(zamit==0){
+	    		if(eyes_parity==0){
 	    	    	iq_img2 = BitmapFactory.decodeResource(getResources(), R.drawable.icon_iq_10_1);
 	    	    	touch_img2 = Bitmap.createScaledBitmap(iq_img2, iq_img2.getWidth()*(int) EYES_DIS/150*2, iq_img2.getHeight()*(int) EYES_DIS/150*2, true);
 	    	    	canvas.drawBitmap(touch_img2, (int) ((midPoint.x)-(EYES_DIS*0.85)), (int) ((midPoint.y)-(EYES_DIS*2.3)), myPaint); 
@@ -228,7 +228,7 @@ public class IQImageView extends Activity implements AdHttpListener{
 		    	canvas.drawBitmap(touch_img, (int) ((midPoint.x)-(EYES_DIS*0.7)), (int) ((midPoint.y)+(EYES_DIS*1.2)), myPaint); 
 	    		break;
 	    	case 3:
-	    		if(zamit==0){
+	    		if(eyes_parity==0){
 	    	    	iq_img2 = BitmapFactory.decodeResource(getResources(), R.drawable.icon_iq_50_1);
 	    	    	touch_img2 = Bitmap.createScaledBitmap(iq_img2, iq_img2.getWidth()*(int) EYES_DIS/150*2, iq_img2.getHeight()*(int) EYES_DIS/150*2, true);
 	    	    	canvas.drawBitmap(touch_img2, (int) ((midPoint.x)-(EYES_DIS*0.85)), (int) ((midPoint.y)-(EYES_DIS*2.3)), myPaint); 
@@ -242,7 +242,7 @@ public class IQImageView extends Activity implements AdHttpListener{
 		    	canvas.drawBitmap(touch_img, (int) ((midPoint.x)-(EYES_DIS*0.7)), (int) ((midPoint.y)+(EYES_DIS*1.2)), myPaint); 
 	    		break;
 	    	case 4:
-	    		if(zamit==0){
+	    		if(eyes_parity==0){
 	    	    	iq_img2 = BitmapFactory.decodeResource(getResources(), R.drawable.icon_iq_60_1);
 	    	    	touch_img2 = Bitmap.createScaledBitmap(iq_img2, iq_img2.getWidth()*(int) EYES_DIS/150*2, iq_img2.getHeight()*(int) EYES_DIS/150*2, true);
 	    	    	canvas.drawBitmap(touch_img2, (int) ((midPoint.x)-(EYES_DIS*0.85)), (int) ((midPoint.y)-(EYES_DIS*2.3)), myPaint); 
@@ -256,7 +256,7 @@ public class IQImageView extends Activity implements AdHttpListener{
 		    	canvas.drawBitmap(touch_img, (int) ((midPoint.x)-(EYES_DIS*0.7)), (int) ((midPoint.y)+(EYES_DIS*1.2)), myPaint); 
 	    		break;
 	    	case 5:
-	    		if(zamit==0){
+	    		if(eyes_parity==0){
 	    	    	iq_img2 = BitmapFactory.decodeResource(getResources(), R.drawable.icon_iq_70_1);
 	    	    	touch_img2 = Bitmap.createScaledBitmap(iq_img2, iq_img2.getWidth()*(int) EYES_DIS/150*2, iq_img2.getHeight()*(int) EYES_DIS/150*2, true);
 	    	    	canvas.drawBitmap(touch_img2, (int) ((midPoint.x)-(EYES_DIS*0.85)), (int) ((midPoint.y)-(EYES_DIS*2.3)), myPaint); 
@@ -270,7 +270,7 @@ public class IQImageView extends Activity implements AdHttpListener{
 		    	canvas.drawBitmap(touch_img, (int) ((midPoint.x)-(EYES_DIS*0.7)), (int) ((midPoint.y)+(EYES_DIS*1.2)), myPaint); 
 	    		break;
 	    	case 6:
-	    		if(zamit==0){
+	    		if(eyes_parity==0){
 	    	    	iq_img2 = BitmapFactory.decodeResource(getResources(), R.drawable.icon_iq_75_1);
 	    	    	touch_img2 = Bitmap.createScaledBitmap(iq_img2, iq_img2.getWidth()*(int) EYES_DIS/150*2, iq_img2.getHeight()*(int) EYES_DIS/150*2, true);
 	    	    	canvas.drawBitmap(touch_img2, (int) ((midPoint.x)-(EYES_DIS*0.85)), (int) ((midPoint.y)-(EYES_DIS*2.3)), myPaint); 
@@ -284,7 +284,7 @@ public class IQImageView extends Activity implements AdHttpListener{
 		    	canvas.drawBitmap(touch_img, (int) ((midPoint.x)-(EYES_DIS*0.7)), (int) ((midPoint.y)+(EYES_DIS*1.2)), myPaint); 
 	    		break;
 	    	case 7:
-	    		if(zamit==0){
+	    		if(eyes_parity==0){
 	    	    	iq_img2 = BitmapFactory.decodeResource(getResources(), R.drawable.icon_iq_80_1);
 	    	    	touch_img2 = Bitmap.createScaledBitmap(iq_img2, iq_img2.getWidth()*(int) EYES_DIS/150*2, iq_img2.getHeight()*(int) EYES_DIS/150*2, true);
 	    	    	canvas.drawBitmap(touch_img2, (int) ((midPoint.x)-(EYES_DIS*0.85)), (int) ((midPoint.y)-(EYES_DIS*2.3)), myPaint); 
@@ -367,11 +367,11 @@ public class IQImageView extends Activity implements AdHttpListener{
 					    	// The view-to-bitmap ratio is taken along the bitmap's longer side.
 					    	// Example: an 800x600 bitmap in a 400-wide view gives 0.5, so a face
 					    	// midpoint at x = 300 is matched near x = 150 on screen.
-					    	adgust_width=(float)v_width/(float)bitmap_width;
-							adgust_height=(float)v_height/(float)bitmap_height;
+					    	adjust_width=(float)v_width/(float)bitmap_width;
+							adjust_height=(float)v_height/(float)bitmap_height;
 							if(bitmap_width>bitmap_height){
-								adjust_final = adgust_width;
-							} else { adjust_final = adgust_height;}
+								adjust_final = adjust_width;
+							} else { adjust_final = adjust_height;}
 					    	// A face is hit when the touch lies in a square of half-side E around
 					    	// its midpoint, with both scaled into view coordinates. Every face
 					    	// whose square holds the touch starts its own detail screen, so
