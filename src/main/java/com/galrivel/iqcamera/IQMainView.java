@@ -47,12 +47,12 @@ public class IQMainView extends Activity {
 				Bitmap photo = (Bitmap)data.getParcelableExtra("data");
 				photo.compress(Bitmap.CompressFormat.PNG, 100, byteArr);
 			} else {
-				InputStream in = getContentResolver().openInputStream(data.getData());
-				byte[] buf = new byte[8192];
-				for(int n; (n = in.read(buf)) > 0; ){
-					byteArr.write(buf, 0, n);
+				try(InputStream in = getContentResolver().openInputStream(data.getData())){
+					byte[] buf = new byte[8192];
+					for(int n; (n = in.read(buf)) > 0; ){
+						byteArr.write(buf, 0, n);
+					}
 				}
-				in.close();
 			}
 			Intent main = new Intent(IQMainView.this, IQImageView.class);
 			main.putExtra("ori_img",byteArr.toByteArray());
